@@ -137,7 +137,7 @@ public class NetworkModel implements Serializable {
 	    tmp = tmp.replace("}", " ");
 	    tmp = tmp.trim();
 
-	    String[] parts = tmp.split("=");
+	    String[] parts = tmp.split("=", 2);
 	    tmp = parts[1].trim();
 	    if (easySplit) {
 		if (tmp.startsWith("\"") && tmp.endsWith("\"")) {
