@@ -3,6 +3,7 @@ package ro.midavel.android.wifimanager.fragments;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -24,9 +25,11 @@ import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.Fragment;
 
 import ro.midavel.android.wifimanager.R;
+import ro.midavel.android.wifimanager.activities.EditNetworkActivity;
 import ro.midavel.android.wifimanager.adapters.NetworksListAdapter;
 import ro.midavel.android.wifimanager.helpers.WifimanCallback;
 import ro.midavel.android.wifimanager.model.NetworkModel;
+import ro.midavel.android.wifimanager.utils.WifimanKeys;
 import ro.midavel.android.wifimanager.utils.WifimanUtils;
 
 public class NetworkListFragment extends Fragment implements WifimanCallback.WfpvCallbackListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
@@ -166,6 +169,9 @@ public class NetworkListFragment extends Fragment implements WifimanCallback.Wfp
         if (mActionModeLock == null) {
             mNetworkList.clearChoices();
             mAdapter.notifyDataSetChanged();
+            Intent intent = new Intent(getSupportActivity(), EditNetworkActivity.class);
+            intent.putExtra(WifimanKeys.SELECTED_NETWORK_KEY, mAdapter.getItem(position));
+            startActivity(intent);
         } else {
             int checkedItemCount = mNetworkList.getCheckedItemCount();
             mActionModeLock.setTitle(String.format(getResources().getString(R.string.actionmode_selected), checkedItemCount));
