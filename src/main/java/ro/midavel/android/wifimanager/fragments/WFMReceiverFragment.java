@@ -64,6 +64,7 @@ public class WFMReceiverFragment extends Fragment implements View.OnClickListene
             Log.e(LOG_TAG,e.toString());
             Toast.makeText(getSupportActivity(), getString(R.string.wfm_err_import), Toast.LENGTH_SHORT).show();
             getSupportActivity().finish();
+            return;
         }
 
         if(mParsedWifis.isEmpty()){
