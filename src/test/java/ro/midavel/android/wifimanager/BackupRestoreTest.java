@@ -5,23 +5,24 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ro.midavel.android.wifimanager.AppTestSupport.CONFIG;
+import static ro.midavel.android.wifimanager.AppTestSupport.clickDialogButton;
+import static ro.midavel.android.wifimanager.AppTestSupport.configuredSsids;
 import static ro.midavel.android.wifimanager.AppTestSupport.context;
 import static ro.midavel.android.wifimanager.AppTestSupport.idle;
+import static ro.midavel.android.wifimanager.AppTestSupport.networks;
+import static ro.midavel.android.wifimanager.AppTestSupport.readNetworks;
 import static ro.midavel.android.wifimanager.AppTestSupport.useConfig;
 import static ro.midavel.android.wifimanager.AppTestSupport.wifiManagerWithConfigNetworks;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -56,21 +57,13 @@ public class BackupRestoreTest {
         return activity;
     }
 
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    private static EditText fileNameField() {
+        return (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.backupFileName);
     }
 
-    private static void click(int button) {
-        latestDialog().getButton(button).performClick();
-        idle();
-    }
-
-    private static File writeBackup(String name, long date, String... networks) throws Exception {
+    private static File writeBackup(String name, long date, String... ssids) throws Exception {
         WFMBackupHelper helper = new WFMBackupHelper();
-        List<NetworkModel> models = new ArrayList<>();
-        for (String ssid : networks) {
-            models.add(new NetworkModel("{ ssid=\"" + ssid + "\" psk=\"pw-" + ssid + "\" key_mgmt=WPA-PSK priority=1 }"));
-        }
+        List<NetworkModel> models = networks(ssids);
         File file = new File(WifimanUtils.getAppBackupDirectory(context()), name);
         helper.setCount(models.size());
         helper.setBackupDate(new Date(date));
@@ -84,16 +77,16 @@ public class BackupRestoreTest {
     public void backupWritesTheEncryptedNetworksUnderTheNameGiven() throws Exception {
         BackupRestoreActivity activity = open();
         activity.findViewById(R.id.wfmBackupBtn).performClick();
-        EditText name = (EditText) latestDialog().findViewById(R.id.backupFileName);
+        EditText name = fileNameField();
         assertTrue(name.getText().toString().matches("wfm_\\d{8}_\\d{6}\\.bkp"));
         name.setText("mine.bkp");
-        click(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         File file = new File(WifimanUtils.getAppBackupDirectory(activity), "mine.bkp");
         WFMBackupHelper backup = new ObjectMapper().readValue(file, WFMBackupHelper.class);
         assertEquals(Integer.valueOf(3), backup.getCount());
         assertEquals(file.getAbsolutePath(), backup.getFilePath());
-        List<NetworkModel> networks = WifimanUtils.getDeserializedNetworks(CryptoHelper.getDecryptedString(backup.getSecuredStringWifi()));
+        List<NetworkModel> networks = readNetworks(file);
         assertEquals("home=pass1", networks.get(0).getPassword());
         assertEquals("CafeOpen", networks.get(2).getName());
         assertEquals(activity.getString(R.string.wfm_msg_bkup_success), ShadowToast.getTextOfLatestToast());
@@ -107,8 +100,8 @@ public class BackupRestoreTest {
     public void anEmptyFileNameWritesNothing() throws Exception {
         BackupRestoreActivity activity = open();
         activity.findViewById(R.id.wfmBackupBtn).performClick();
-        ((EditText) latestDialog().findViewById(R.id.backupFileName)).setText("");
-        click(DialogInterface.BUTTON_POSITIVE);
+        fileNameField().setText("");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.wfm_err_no_filename), ShadowToast.getTextOfLatestToast());
         assertEquals(0, WifimanUtils.getAppBackupDirectory(activity).list().length);
     }
@@ -127,16 +120,12 @@ public class BackupRestoreTest {
         assertEquals("2", ((TextView) newest.findViewById(R.id.wfmBkupCountTv)).getText().toString());
 
         newest.findViewById(R.id.rootLayout).performClick();
-        click(DialogInterface.BUTTON_NEGATIVE);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(3, wm.getConfiguredNetworks().size());
 
         newest.findViewById(R.id.rootLayout).performClick();
-        click(DialogInterface.BUTTON_POSITIVE);
-        List<String> ssids = new ArrayList<>();
-        for (WifiConfiguration config : wm.getConfiguredNetworks()) {
-            ssids.add(config.SSID);
-        }
-        assertEquals(Arrays.asList("\"HomeNet\"", "\"Office\"", "\"CafeOpen\"", "\"Guest\""), ssids);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("\"HomeNet\"", "\"Office\"", "\"CafeOpen\"", "\"Guest\""), configuredSsids(wm));
         assertEquals(activity.getString(R.string.wfm_msg_restore_success), ShadowToast.getTextOfLatestToast());
     }
 

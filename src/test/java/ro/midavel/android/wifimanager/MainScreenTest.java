@@ -2,11 +2,13 @@ package ro.midavel.android.wifimanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ro.midavel.android.wifimanager.AppTestSupport.CONFIG;
+import static ro.midavel.android.wifimanager.AppTestSupport.clickDialogButton;
+import static ro.midavel.android.wifimanager.AppTestSupport.configuredSsids;
 import static ro.midavel.android.wifimanager.AppTestSupport.idle;
+import static ro.midavel.android.wifimanager.AppTestSupport.readNetworks;
 import static ro.midavel.android.wifimanager.AppTestSupport.useConfig;
 import static ro.midavel.android.wifimanager.AppTestSupport.wifiManagerWithConfigNetworks;
 
@@ -15,10 +17,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.SearchView;
@@ -26,29 +26,22 @@ import android.support.v7.widget.ShareActionProvider;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import ro.midavel.android.wifimanager.activities.EditNetworkActivity;
 import ro.midavel.android.wifimanager.activities.WifiManagerActivity;
-import ro.midavel.android.wifimanager.helpers.CryptoHelper;
-import ro.midavel.android.wifimanager.helpers.WFMBackupHelper;
 import ro.midavel.android.wifimanager.model.NetworkModel;
 import ro.midavel.android.wifimanager.utils.WifimanKeys;
-import ro.midavel.android.wifimanager.utils.WifimanUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -101,14 +94,6 @@ public class MainScreenTest {
         for (int position : positions) {
             tap(position);
         }
-    }
-
-    private List<String> configuredSsids(WifiManager wm) {
-        List<String> ssids = new ArrayList<>();
-        for (WifiConfiguration config : wm.getConfiguredNetworks()) {
-            ssids.add(config.SSID);
-        }
-        return ssids;
     }
 
     @Test
@@ -178,14 +163,12 @@ public class MainScreenTest {
         selectByLongPressThenTaps(1);
 
         actionModeMenu().performIdentifierAction(R.id.menu_context_delete, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(3, wm.getConfiguredNetworks().size());
         assertEquals(3, list.getCount());
 
         actionModeMenu().performIdentifierAction(R.id.menu_context_delete, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("\"HomeNet\"", "\"CafeOpen\""), configuredSsids(wm));
         assertEquals(2, list.getCount());
         assertEquals("CafeOpen", ((NetworkModel) list.getItemAtPosition(1)).getName());
@@ -201,8 +184,7 @@ public class MainScreenTest {
         selectByLongPressThenTaps(0, 2);
 
         File shared = new File(activity.getExternalCacheDir(), "shareWifimanafgerNetworks.wfm");
-        WFMBackupHelper helper = new ObjectMapper().readValue(shared, WFMBackupHelper.class);
-        List<NetworkModel> networks = WifimanUtils.getDeserializedNetworks(CryptoHelper.getDecryptedString(helper.getSecuredStringWifi()));
+        List<NetworkModel> networks = readNetworks(shared);
         assertEquals(2, networks.size());
         assertEquals("HomeNet", networks.get(0).getName());
         assertEquals("home=pass1", networks.get(0).getPassword());

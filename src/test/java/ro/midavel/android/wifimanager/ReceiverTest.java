@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ro.midavel.android.wifimanager.AppTestSupport.CONFIG;
+import static ro.midavel.android.wifimanager.AppTestSupport.networks;
 import static ro.midavel.android.wifimanager.AppTestSupport.useConfig;
 import static ro.midavel.android.wifimanager.AppTestSupport.wifiManagerWithConfigNetworks;
 
@@ -16,8 +17,6 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import ro.midavel.android.wifimanager.activities.WFMReceiverActivity;
 import ro.midavel.android.wifimanager.activities.WifiManagerActivity;
 import ro.midavel.android.wifimanager.helpers.WifimanCallback;
-import ro.midavel.android.wifimanager.model.NetworkModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverTest {
@@ -38,12 +36,8 @@ public class ReceiverTest {
 
     /** Writes a received .wfm file the way the share job writes it. */
     private File sharedFile(String... ssids) {
-        List<NetworkModel> networks = new ArrayList<>();
-        for (String ssid : ssids) {
-            networks.add(new NetworkModel("{ ssid=\"" + ssid + "\" psk=\"pw-" + ssid + "\" key_mgmt=WPA-PSK priority=1 }"));
-        }
         downloads.mkdirs();
-        new WifimanCallback(downloads, null).updateSelectedNetworks(networks);
+        new WifimanCallback(downloads, null).updateSelectedNetworks(networks(ssids));
         return new File(downloads, "shareWifimanafgerNetworks.wfm");
     }
 
