@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -32,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import ro.midavel.android.wifimanager.activities.BackupRestoreActivity;
@@ -46,15 +49,17 @@ import ro.midavel.android.wifimanager.utils.WifimanUtils;
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
 
+    private ActivityController<BackupRestoreActivity> controller;
+
     /** Opens the backup screen from the main screen's menu, as a user does. */
     private BackupRestoreActivity open() throws Exception {
         useConfig(CONFIG);
         WifiManagerActivity main = Robolectric.buildActivity(WifiManagerActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_backup_restore);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        BackupRestoreActivity activity = Robolectric.buildActivity(BackupRestoreActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BackupRestoreActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     private static EditText fileNameField() {
@@ -127,6 +132,25 @@ public class BackupRestoreTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("\"HomeNet\"", "\"Office\"", "\"CafeOpen\"", "\"Guest\""), configuredSsids(wm));
         assertEquals(activity.getString(R.string.wfm_msg_restore_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void turningTheScreenWhileARestoreAndABackupRunKeepsTheirWork() throws Exception {
+        writeBackup("new.bkp", 1_600_000_000_000L, "Guest");
+        WifiManager wm = wifiManagerWithConfigNetworks();
+        BackupRestoreActivity activity = open();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ((ListView) activity.findViewById(R.id.wfmBackupList)).getChildAt(0).findViewById(R.id.rootLayout).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        activity.findViewById(R.id.wfmBackupBtn).performClick();
+        fileNameField().setText("mine.bkp");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        tasks.forEach(Runnable::run);
+        controller.recreate();
+        idle();
+        assertEquals("\"Guest\"", configuredSsids(wm).get(3));
+        assertTrue(new File(WifimanUtils.getAppBackupDirectory(activity), "mine.bkp").exists());
     }
 
     @Test

@@ -30,13 +30,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ro.midavel.android.wifimanager.activities.EditNetworkActivity;
 import ro.midavel.android.wifimanager.activities.WifiManagerActivity;
@@ -106,6 +109,19 @@ public class MainScreenTest {
         assertEquals("3", text(0, R.id.wfmPriorityTv));
         assertEquals("NONE", text(2, R.id.wfmSecurityTv));
         assertEquals(View.GONE, activity.findViewById(R.id.emptyView).getVisibility());
+    }
+
+    @Test
+    public void turningTheScreenWhileTheListLoadsShowsTheNewList() throws Exception {
+        useConfig(CONFIG);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<WifiManagerActivity> controller = Robolectric.buildActivity(WifiManagerActivity.class).setup();
+        tasks.get(0).run();
+        controller.recreate();
+        tasks.get(1).run();
+        idle();
+        assertEquals(3, ((ListView) controller.get().findViewById(R.id.wfmNetworkCardList)).getCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package ro.midavel.android.wifimanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ro.midavel.android.wifimanager.AppTestSupport.CONFIG;
@@ -64,6 +65,18 @@ public class ReceiverTest {
         controller.pause().stop().destroy();
         assertFalse(file.exists());
         assertEquals(WifiManagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFileNamedWithASpaceIsReadAndKeptWhenTheScreenTurns() throws Exception {
+        useConfig(CONFIG);
+        File file = new File(downloads, "home networks.wfm");
+        assertTrue(sharedFile("Guest").renameTo(file));
+        ActivityController<WFMReceiverActivity> controller = open(file);
+        assertEquals(1, ((ListView) controller.get().findViewById(R.id.networksList)).getCount());
+        controller.recreate();
+        assertTrue(file.exists());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

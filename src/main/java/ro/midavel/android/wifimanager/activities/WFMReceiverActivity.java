@@ -26,7 +26,7 @@ public class WFMReceiverActivity extends Activity {
 		setContentView(R.layout.activity_wfm_receiver);
 		
 		try {
-			mFilepath = getIntent().getData().getEncodedPath();
+			mFilepath = getIntent().getData().getPath();
 			WFMReceiverFragment frag = (WFMReceiverFragment)getSupportFragmentManager()
 					.findFragmentById(R.id.networkReceiverFragment);
 			frag.setFilePath(mFilepath);
@@ -40,6 +40,9 @@ public class WFMReceiverActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(isChangingConfigurations()){
+			return;
+		}
 		if(!TextUtils.isEmpty(mFilepath)){
 			File file = new File(mFilepath);
 			if(!isInAppDataDirectory(file)){

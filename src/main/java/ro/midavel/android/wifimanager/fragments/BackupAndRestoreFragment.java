@@ -247,6 +247,9 @@ public class BackupAndRestoreFragment extends Fragment implements
 		@SuppressLint("DefaultLocale")
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (getActivity() == null) {
+				return;
+			}
 			getActivity().setProgressBarIndeterminateVisibility(false);
 			
 			if(shouldRestartWifi) {
@@ -300,6 +303,9 @@ public class BackupAndRestoreFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (getSupportActivity() == null) {
+				return;
+			}
 			getSupportActivity().setProgressBarIndeterminateVisibility(false);
 
 			if (result) {

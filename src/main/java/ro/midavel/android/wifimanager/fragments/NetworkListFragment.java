@@ -55,6 +55,7 @@ public class NetworkListFragment extends Fragment implements WifimanCallback.Wfp
         mNetworkList.setEmptyView(mView.findViewById(R.id.emptyView));
         mNetworkList.setOnItemClickListener(this);
         mNetworkList.setOnItemLongClickListener(this);
+        mInitialising = false;
 
         return mView;
     }
@@ -132,7 +133,7 @@ public class NetworkListFragment extends Fragment implements WifimanCallback.Wfp
             // Configured SSIDs are stored wrapped in double quotes
             for (WifiConfiguration wc : configuredNetworks) {
                 for (NetworkModel card : toDelete) {
-                    if (wc.SSID.equalsIgnoreCase("\"" + card.getName() + "\"")) {
+                    if (wc.SSID.equals("\"" + card.getName() + "\"")) {
                         wifiManager.removeNetwork(wc.networkId);
                         mAdapter.remove(card);
                         break;
@@ -218,6 +219,8 @@ public class NetworkListFragment extends Fragment implements WifimanCallback.Wfp
 
         @Override
         protected void onPostExecute(List<NetworkModel> result) {
+            if (getSupportActivity() == null)
+                return;
             getSupportActivity().setProgressBarIndeterminateVisibility(false);
             mAdapter = new NetworksListAdapter(getSupportActivity(), result);
             if (mNetworkList != null) {

@@ -94,7 +94,7 @@ public class WifimanCallback implements ActionMode.Callback, ShareActionProvider
             mapper.writeValue(mSharedFile, bkup);
             mShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mSharedFile));
         } catch (Exception e) {
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, e.toString());
         }
     }
 

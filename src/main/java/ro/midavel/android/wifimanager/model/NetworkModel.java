@@ -106,7 +106,7 @@ public class NetworkModel implements Serializable {
 	sb.append("ssid = \"").append(name).append("\"\n");
 	// Open networks are written with no psk line, so parsing that output gives an empty password.
 	if (securityType.equalsIgnoreCase("NONE")) {
-	    sb.append("key_mgmt=").append(securityType);
+	    sb.append("key_mgmt=").append(securityType).append("\n");
 	} else {
 	    sb.append("psk=\"").append(password).append("\"\n");
 	    sb.append("key_mgmt=").append(securityType).append("\n");

@@ -75,10 +75,11 @@ public class WifimanUtils {
 	    // stored and ends the search.
 	    for (String path : filepathArray) {
 		try {
-		    // This stream only probes access and is never read or closed. processDeviceConfigFile
+		    // This stream only probes access and is closed unread. processDeviceConfigFile
 		    // opens the file again, which may start a second root shell.
 		    InputStream is = RootUtils.getInputStream(new File(path));
 		    if (is != null) {
+			is.close();
 			List<NetworkModel> nwms = processDeviceConfigFile(path);
 			if (!nwms.isEmpty()) {
 			    wifis.addAll(nwms);
@@ -133,7 +134,7 @@ public class WifimanUtils {
 		mapper.writeValue(file, backup);
 		success = true;
 	    } catch (Exception e) {
-		Log.e(LOG_TAG, e.getMessage());
+		Log.e(LOG_TAG, e.toString());
 	    }
 	}
 	return success;
@@ -318,6 +319,7 @@ public class WifimanUtils {
 		    relevantSb.append(line).append("\n");
 		}
 	    }
+	    reader.close();
 	    // Since we cannot know how many networks we might find there, parse
 	    // it for each possible appearance of "network=" in order to get to
 	    // each abstract value of the data
