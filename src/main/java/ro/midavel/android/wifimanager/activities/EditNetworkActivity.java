@@ -8,6 +8,7 @@ import org.holoeverywhere.app.Activity;
 import ro.midavel.android.wifimanager.R;
 import ro.midavel.android.wifimanager.fragments.EditNetworkFragment;
 import ro.midavel.android.wifimanager.model.NetworkModel;
+import ro.midavel.android.wifimanager.utils.WifimanKeys;
 
 public class EditNetworkActivity extends Activity {
 
@@ -19,7 +20,7 @@ public class EditNetworkActivity extends Activity {
 		setContentView(R.layout.activity_edit_network);
 		
 		NetworkModel network = (NetworkModel)getIntent().
-				getSerializableExtra("ro.midavel.android.wifimanager.selectedNetworkKey");
+				getSerializableExtra(WifimanKeys.SELECTED_NETWORK_KEY);
 		
 		networkFragment = (EditNetworkFragment)getSupportFragmentManager()
 				.findFragmentById(R.id.networkEditFragment);

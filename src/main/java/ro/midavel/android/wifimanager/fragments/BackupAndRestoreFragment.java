@@ -39,6 +39,7 @@ import ro.midavel.android.wifimanager.R;
 import ro.midavel.android.wifimanager.adapters.WFMBackupAdapter;
 import ro.midavel.android.wifimanager.helpers.WFMBackupHelper;
 import ro.midavel.android.wifimanager.utils.GuiUtils;
+import ro.midavel.android.wifimanager.utils.WifimanKeys;
 import ro.midavel.android.wifimanager.utils.WifimanUtils;
 
 public class BackupAndRestoreFragment extends Fragment implements
@@ -71,7 +72,7 @@ public class BackupAndRestoreFragment extends Fragment implements
 
 		mLastBackupTv = (TextView) view.findViewById(R.id.wfmLastBackupDate);
 		String date = mSharedPreferences.getString(
-				"ro.midavel.android.wifimanager.lastBackup", "");
+				WifimanKeys.LAST_BACKUP_KEY, "");
 
 		if (TextUtils.isEmpty(date)) {
 			mLastBackupTv.setVisibility(View.GONE);
@@ -99,7 +100,7 @@ public class BackupAndRestoreFragment extends Fragment implements
 		FileFilter fileFilter = new FileFilter() {
 			@Override
 			public boolean accept(File pathname) {
-				return pathname.getAbsolutePath().endsWith(".bkp");
+				return pathname.getAbsolutePath().endsWith(WifimanKeys.BACKUP_FILE_EXTENSION);
 			}
 		};
 
@@ -191,14 +192,14 @@ public class BackupAndRestoreFragment extends Fragment implements
 
 		return String.format(
 				getActivity().getString(R.string.wfm_backup_filename_template),
-				currentDateString, ".bkp");
+				currentDateString, WifimanKeys.BACKUP_FILE_EXTENSION);
 	}
 
 	private void updatelastBackupDate() {
 		String lastBackup = GuiUtils.adjustDate(null, (new Date()).getTime());
 
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
-		editor.putString("ro.midavel.android.wifimanager.lastBackup", lastBackup);
+		editor.putString(WifimanKeys.LAST_BACKUP_KEY, lastBackup);
 		editor.commit();
 
 		if (mLastBackupTv.getVisibility() == View.GONE) {
