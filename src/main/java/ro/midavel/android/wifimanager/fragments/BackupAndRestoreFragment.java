@@ -195,7 +195,7 @@ public class BackupAndRestoreFragment extends Fragment implements
 				currentDateString, WifimanKeys.BACKUP_FILE_EXTENSION);
 	}
 
-	private void updatelastBackupDate() {
+	private void updateLastBackupDate() {
 		String lastBackup = GuiUtils.adjustDate(null, (new Date()).getTime());
 
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -217,7 +217,7 @@ public class BackupAndRestoreFragment extends Fragment implements
 
 		private boolean shouldRestartWifi = false;
 		private boolean shouldReconnect = false;
-		private String reconectSsid = null;
+		private String reconnectSsid = null;
 		
 		@Override
 		protected void onPreExecute() {
@@ -238,7 +238,7 @@ public class BackupAndRestoreFragment extends Fragment implements
 				String ssid = connectionInfo.getSSID();
 				if(ssid != null) {
 					shouldReconnect = true;
-					reconectSsid = ssid;
+					reconnectSsid = ssid;
 				}
 			}
 				
@@ -261,7 +261,7 @@ public class BackupAndRestoreFragment extends Fragment implements
 					List<WifiConfiguration> list = wifi.getConfiguredNetworks();
 					for(WifiConfiguration i : list) {
 						if(i.SSID != null 
-								&& i.SSID.equalsIgnoreCase("\"" + reconectSsid + "\"")) {
+								&& i.SSID.equalsIgnoreCase("\"" + reconnectSsid + "\"")) {
 					        wifi.disconnect();
 					        wifi.enableNetwork(i.networkId, true);
 					        wifi.reconnect();               
@@ -313,7 +313,7 @@ public class BackupAndRestoreFragment extends Fragment implements
 				Toast.makeText(getSupportActivity(),
 						getString(R.string.wfm_msg_bkup_success),
 						Toast.LENGTH_SHORT).show();
-				updatelastBackupDate();
+				updateLastBackupDate();
 			} else {
 				Toast.makeText(getSupportActivity(),
 						getString(R.string.wfm_err_bkup), Toast.LENGTH_SHORT)

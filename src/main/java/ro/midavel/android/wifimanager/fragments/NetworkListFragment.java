@@ -113,7 +113,7 @@ public class NetworkListFragment extends Fragment implements WifimanCallback.Wfp
 
         WifiManager wifiManager = (WifiManager) getSupportActivity().getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> configuredNetworks = new ArrayList<>();
-        boolean previousState = !wifiManager.isWifiEnabled();
+        boolean wasWifiDisabled = !wifiManager.isWifiEnabled();
 
         if (wifiManager.setWifiEnabled(true)) {
             List<WifiConfiguration> existingConfigurations = wifiManager.getConfiguredNetworks();
@@ -146,7 +146,7 @@ public class NetworkListFragment extends Fragment implements WifimanCallback.Wfp
             if (mActionModeLock != null)
                 mActionModeLock.finish();
 
-            if (previousState)
+            if (wasWifiDisabled)
                 wifiManager.setWifiEnabled(false);
         }
 
@@ -181,8 +181,8 @@ public class NetworkListFragment extends Fragment implements WifimanCallback.Wfp
                 SparseBooleanArray checkedItemPositions = mNetworkList.getCheckedItemPositions();
                 List<NetworkModel> selected = new ArrayList<NetworkModel>();
                 for (int i = 0; i < mAdapter.getCount(); i++) {
-                    boolean deletePosition = checkedItemPositions.get(i, false);
-                    if (deletePosition) {
+                    boolean isSelected = checkedItemPositions.get(i, false);
+                    if (isSelected) {
                         NetworkModel item = mAdapter.getItem(i);
                         selected.add(item);
                     }
