@@ -65,9 +65,7 @@ public class WFMBackupAdapter extends ArrayAdapter<WFMBackupHelper> {
 
 		TextView name = (TextView) view
 				.findViewById(R.id.wfmBkupNameTv);
-		String[] strings = bkup.getFilePath().split("/");
-		
-		name.setText(strings[strings.length-1]);
+		name.setText(trimBackupName(bkup.getFilePath()));
 
 		TextView count = (TextView) view
 				.findViewById(R.id.wfmBkupCountTv);

@@ -36,9 +36,8 @@ public class RootUtils {
 	 */
 	public static InputStream getInputStream(File file) throws IOException {
 		try {
-			FileInputStream fis = new FileInputStream(file);
-			// Try to accessit once, see if permissions are granted already
-			return fis;
+			// Try to access it once, see if permissions are granted already
+			return new FileInputStream(file);
 		} catch (Exception e) {
 			// direct access failed, fall back to a root shell
 			Process p = Runtime.getRuntime().exec(SU_KEYWORD);
@@ -63,8 +62,7 @@ public class RootUtils {
 	public static OutputStream getOutputStream(File file) throws IOException {
 		OutputStream os = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file, false);
-			os = fos;
+			os = new FileOutputStream(file, false);
 		} catch (Exception e) {
 			// Nothing written to this shell runs until the caller closes the stream, so the caller
 			// owns closing it.
